@@ -19,24 +19,20 @@ public class PermissionUtils {
 	private static int pendingCode;
 	private static OnRequestedPermissionListener pendingListener;
 
-	private static String permissionFor(int code) {
-		if (code == 9)
-			return Manifest.permission.WRITE_EXTERNAL_STORAGE;
-		throw new IllegalArgumentException("Unknown permission code " + code);
-	}
+	/** Code 9, the only one the app asks for: the storage permission the manifest declares. */
+	private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 	public static void requestPermission(Activity activity, int code, String rationale,
 			OnRequestedPermissionListener listener) {
-		String permission = permissionFor(code);
-		if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+		if (activity.checkSelfPermission(STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			listener.onPermissionResult(code, true);
 			return;
 		}
-		if (activity.shouldShowRequestPermissionRationale(permission))
+		if (activity.shouldShowRequestPermissionRationale(STORAGE))
 			Toast.makeText(activity, rationale, Toast.LENGTH_LONG).show();
 		pendingCode = code;
 		pendingListener = listener;
-		activity.requestPermissions(new String[] { permission }, code);
+		activity.requestPermissions(new String[] { STORAGE }, code);
 	}
 
 	public static void verifyPermission(Activity activity) {
@@ -44,7 +40,7 @@ public class PermissionUtils {
 		if (listener == null)
 			return;
 		pendingListener = null;
-		listener.onPermissionResult(pendingCode, activity.checkSelfPermission(
-				permissionFor(pendingCode)) == PackageManager.PERMISSION_GRANTED);
+		listener.onPermissionResult(pendingCode,
+				activity.checkSelfPermission(STORAGE) == PackageManager.PERMISSION_GRANTED);
 	}
 }
