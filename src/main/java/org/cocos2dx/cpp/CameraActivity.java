@@ -330,8 +330,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
             file = new File(getFilesDir(), fname);
 			if (file.exists())
 				file.delete();
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				// Scales to two thirds with integer truncation, e.g. 1080 x 1920 becomes 720 x
 				// 1280 and a width of 1081 becomes 720.
 				bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()*2/3, bitmap.getHeight()*2/3, false);
@@ -352,8 +351,12 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 			if (file.exists())
 				Log.e("Camera save", file.getAbsolutePath());
 			else
-				Toast.makeText(getBaseContext(), "device issue",
-						Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getBaseContext(), "device issue",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			return null;
 		}
 
@@ -467,8 +470,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	}
 	
 	public void copyFile(File sourceFilee,File destinationFile) throws IOException{
-		  InputStream in = new FileInputStream(sourceFilee);
-		     OutputStream out = new FileOutputStream(destinationFile);
+		  try (InputStream in = new FileInputStream(sourceFilee);
+		     OutputStream out = new FileOutputStream(destinationFile)) {
 		     // Transfer bytes from in to out
 		     byte[] buf = new byte[1024];
 		     int len;
@@ -478,6 +481,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		     }
 		     in.close();
 		     out.close();
+		  }
 		   
 		     // This broadcast lets gallery apps list the new file.
 		     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); 

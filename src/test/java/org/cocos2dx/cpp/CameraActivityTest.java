@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -207,6 +208,11 @@ public class CameraActivityTest {
 		Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(2, ShadowLog.getLogsForTag("AndroidJNI").size());
+		open(true, "none/Photo.png");
+		click(R.id.ivCapture);
+		click(R.id.ivDone);
+		await(activity::isFinishing);
+		assertEquals("device issue", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
