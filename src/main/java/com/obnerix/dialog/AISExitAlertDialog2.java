@@ -55,11 +55,11 @@ public class AISExitAlertDialog2 extends Dialog {
         // Outside touches never close the dialog; the back key still dismisses it through
         // onBackPressed.
         setCancelable(false);
-        LinearLayout alertLayout = (LinearLayout) findViewById(R.id.alertLayout);
-        alertTitle = (TextView) findViewById(R.id.alertTitle);
-        alertDesc = (TextView) findViewById(R.id.alertDesc);
-        alertOk = (TextView) findViewById(R.id.alertOk);
-        alertCancel = (TextView) findViewById(R.id.alertCancel);
+        LinearLayout alertLayout = findViewById(R.id.alertLayout);
+        alertTitle = findViewById(R.id.alertTitle);
+        alertDesc = findViewById(R.id.alertDesc);
+        alertOk = findViewById(R.id.alertOk);
+        alertCancel = findViewById(R.id.alertCancel);
 
         alertLayout.setBackgroundColor(Color.parseColor("#000000"));
         alertTitle.setBackgroundColor(Color.parseColor("#123456"));
