@@ -469,8 +469,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		Back();
 	}
 	
-	public void copyFile(File sourceFilee,File destinationFile) throws IOException{
-		  try (InputStream in = new FileInputStream(sourceFilee);
+	public void copyFile(File sourceFile,File destinationFile) throws IOException{
+		  try (InputStream in = new FileInputStream(sourceFile);
 		     OutputStream out = new FileOutputStream(destinationFile)) {
 		     // Transfer bytes from in to out
 		     byte[] buf = new byte[1024];
