@@ -207,7 +207,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
 	private void Gallery() {
 		Intent i = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(i, REQUEST_GALLERY);
 	}
 
