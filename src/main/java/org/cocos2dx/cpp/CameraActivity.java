@@ -424,8 +424,6 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	 */
 	private Bitmap getRotatedBitmap(int cameraID, Bitmap bitmap) {
 
-		int width = bitmap.getWidth();
-
 		Bitmap rotatedBitmap = null;
 
 		Matrix m = new Matrix();
@@ -438,7 +436,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		} else {
 
 			m.preScale(1, -1);
-			m.postTranslate(width, 0);
+			m.postTranslate(bitmap.getWidth(), 0);
 
 			if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 				m.preRotate(90);
